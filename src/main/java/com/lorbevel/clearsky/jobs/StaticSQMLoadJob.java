@@ -5,6 +5,7 @@ import com.lorbevel.clearsky.data.ObservatorySQMReadingDataObject;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.ArrayList;
 
 import org.bluesky.blueprint.data.DataClient;
 import org.bluesky.blueprint.job.Job;
@@ -48,25 +49,30 @@ public class StaticSQMLoadJob extends Job {
       try {
         if(!f.isDirectory()) {
           br = new BufferedReader(new FileReader(f));
+          ArrayList<ObservatorySQMReadingDataObject> readings = new ArrayList<ObservatorySQMReadingDataObject>();
           String line;
           while ((line = br.readLine()) != null) {
             // skip header lines and blank lines
             if(!line.startsWith("Produce") && !line.startsWith("Year") && !line.isEmpty()) {
               ObservatorySQMReadingDataObject reading = new ObservatorySQMReadingDataObject();
-              // A malformed line throws out of this file. Rows already created stay stored, and
+              // A malformed line throws out of this file before any of its rows is stored, and
               // the file is not moved to processed.
               reading.populateFromString(line);
-              dataClient.CreateODatabject(reading, null);
+              readings.add(reading);
             }
           }
           br.close();
+          for(ObservatorySQMReadingDataObject reading: readings)
+            dataClient.CreateODatabject(reading, null);
           // The processed subdirectory shows up in the listing and is skipped by the isDirectory
           // test.
           f.renameTo(new File(dir+"/processed/"+f.getName()));
           status.message = "Processed file "+f.getAbsolutePath();
         }
         status.pct += incPerFile;
-        status.message = "Processed "+(files.length-1)+" files";
+        // An earlier file's error stays in the status.
+        if(ret)
+          status.message = "Processed "+(files.length-1)+" files";
       }
       catch(Exception e) {
         status.message = "Error loading file "+f.getAbsolutePath()+": "+e.getMessage();

@@ -50,14 +50,13 @@ public class SQMCLocationService extends Service {
 
         AnalysisClient acli = new AnalysisClient(this);
         HashMap<String,Object> ins = new HashMap<String,Object>();
-        // The template and the year/month list are fetched on the first request only and then
-        // reused. The list is run with an empty input map, before year and month are added.
+        // The template is read on the first request only and then reused. The year/month list is
+        // fetched on every request, with an empty input map, before year and month are added.
         if(page == null) {
           page = new FileClient(this).readTextFile("pages", "pagewithhome.html", null);
           page = page.replace("{pagename}", "SQM Value by Location");
-
-          acd = acli.RunAnalysis("sqmdatelist", ins, null);
         }
+        acd = acli.RunAnalysis("sqmdatelist", ins, null);
 
         ins.put("year", yearSelected);
         ins.put("month", monthSelected);

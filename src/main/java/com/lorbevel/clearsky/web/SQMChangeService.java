@@ -63,11 +63,9 @@ public class SQMChangeService extends Service {
       if(page == null) {
         page = new FileClient(this).readTextFile("pages", "pagewithhome.html", null);
         page = page.replace("{pagename}", "SQM Monthly Change");
-
-        // Runs once, with the input map still empty. Its year and location lists are reused on
-        // every later request.
-        acd = acli.RunAnalysis("sqmchangeselect", ins, null);
       }
+      // Runs on every request, with the input map still empty, so new years and locations appear.
+      acd = acli.RunAnalysis("sqmchangeselect", ins, null);
 
       ins.put("year", yearSelected);
       // A trailing % is appended, so the default region is sent as "Collingbourne Area%".

@@ -121,9 +121,8 @@ public class StaticResultsService
 			int num_points = adata.analysisData.values()
 					.toArray(new AnalysisData[0])[0].values.size() - 1;
 			// The phase is spread linearly from the first row to the last. For example, 0.40 to
-			// 0.42 over 20 rows gives 40 to 42 with a step of 2/19, about 0.105. Because the step
-			// is added before each point, the first plotted value is 40.105. With one row or none,
-			// the moon series stays at 0.
+			// 0.42 over 20 rows gives 40 to 42 with a step of 2/19, about 0.105, so the first
+			// plotted value is 40 and the last 42. With one row or none, the moon series stays at 0.
 			if (moon.equals("phase") && num_points > 0)
 			{
 				moonLabel = "Moon Phase (%)";
@@ -132,7 +131,6 @@ public class StaticResultsService
 				moonMax = (double) adata.analysisData.get("lunar_phase").values
 						.get(num_points) * 100;
 				moonInc = (moonMax - moonMin) / num_points;
-				moonValue = moonMin;
 			}
 			// build timeline from data points
 			for (int i = 0; i < adata.analysisData.values()
@@ -146,7 +144,7 @@ public class StaticResultsService
 					moonLabel = "Moon Altitude (Degrees)";
 					break;
 				case "phase":
-					moonValue += moonInc;
+					moonValue = moonMin + moonInc * i;
 					break;
 				default:
 					moonLabel = "";

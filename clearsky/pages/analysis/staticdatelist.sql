@@ -1,0 +1,1 @@
+select min(mdate) as dstart, max(mdate) as dend from observatorysqmreading
