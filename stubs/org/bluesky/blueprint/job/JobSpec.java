@@ -6,8 +6,8 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
- * When and how often a job runs, and the parameters it is given. RATE: first at the start time,
- * then every interval.
+ * When and how often a job runs, and the parameters it is given. RATE, the only type: first at
+ * the start time, then every interval.
  */
 public class JobSpec
 {
@@ -16,7 +16,6 @@ public class JobSpec
       RATE
    }
 
-   private final Type type;
    private final String name;
    private final Date start;
    private final int interval;
@@ -24,16 +23,11 @@ public class JobSpec
    private final Properties parameters;
 
    public JobSpec(Type a_type, String a_name, Date a_start, int a_interval, TimeUnit a_unit, Properties a_parameters) {
-      type = a_type;
       name = a_name;
       start = a_start;
       interval = a_interval;
       unit = a_unit;
       parameters = a_parameters;
-   }
-
-   public Type getType() {
-      return type;
    }
 
    public String getName() {
