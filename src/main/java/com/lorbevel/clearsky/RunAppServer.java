@@ -53,6 +53,7 @@ public class RunAppServer
       String dataDomain = null;
       String dataUrl = null;
       String dataUsrname = null;
+      String dataPassword = null;
       String filePagesloc = null;
       int webPort = 0;
       int dataPoolSize = 0;
@@ -71,6 +72,7 @@ public class RunAppServer
          dataDomain = Container.getAppProperties().getProperty("data.domain");
          dataUrl = Container.getAppProperties().getProperty("data.url");
          dataUsrname = Container.getAppProperties().getProperty("data.usrname");
+         dataPassword = Container.getAppProperties().getProperty("data.password");
          filePagesloc = Container.getAppProperties().getProperty("file.pagesloc");
          
          // A missing or non-numeric value makes parseInt throw NumberFormatException, which the
@@ -135,7 +137,7 @@ public class RunAppServer
          // Setup a data container with a driver 
      	 DataContainerPostgres dpc = new DataContainerPostgres(dataDomain, dataOperators);
          // Now set-up the database. Note This requires the database running and accessible
-         dpc.setup(dataUrl, dataUsrname, dataUsrname, dataPoolSize);
+         dpc.setup(dataUrl, dataUsrname, dataPassword, dataPoolSize);
 	     // The default rows are inserted only when createTable reports a new table. Editing this
 	     // list therefore changes only fresh databases, never existing ones. The tens digit of
 	     // each id groups an area, e.g. 10-14 are Marlborough and 20-23 are Newbury.

@@ -52,6 +52,21 @@ class AppServerTest
    }
 
    @Test
+   void startLogsInWithTheConfiguredPassword() throws Exception {
+      Path dir = Files.createTempDirectory("otherpassword");
+      Files.createDirectories(dir.resolve("clearsky"));
+      Files.writeString(dir.resolve("clearsky/blueprint.properties"), Files.readString(RUN.resolve("clearsky/blueprint.properties"))
+            .replace("web.port=8085", "web.port=0").replace("data.password=clearsky", "data.password=other"));
+      Process p = launch(dir);
+      try {
+         String log = Files.readString(dir.resolve("server.log"));
+         assertTrue(log.contains("Error starting Server: Failed to initialize pool: FATAL: password authentication failed"), log);
+      } finally {
+         p.destroy();
+      }
+   }
+
+   @Test
    void portalLinksEveryPageAndPagesLinkHome() throws Exception {
       String portal = page("AppPortal");
       for (String s : new String[] { "AppDataEntry", "AppLocations", "AppSQMResults", "AppSQMChange", "AppSQMLocation",

@@ -78,6 +78,21 @@ class ReadingPagesTest
    }
 
    @Test
+   void sqmChangeDrawsMoreLocationsThanItHasColours() throws Exception {
+      execute("insert into location (bpid, id, location, lat, long) values ('test-55', 55, 'Collingbourne Area - Tidcombe', '51.33', '-1.6')");
+      try {
+         for (int site = 50; site <= 55; site++) {
+            enter(site, 1, "2024-03-10", 20.0, 20.0, 20.0, 20.0, 20.0);
+         }
+         String page = page("AppSQMChange", "yearselect", "2024", "regionselect", "Collingbourne Area", "valueselect", "darkest");
+         assertTrue(page.contains("{ label: 'Wilton',\n\t\t\tdata: [{x: 'March', y: 20.0 }],\n\t\t\tborderColor: '#03045E'"), page);
+      } finally {
+         execute("delete from mobilesqmreading where location_id = 55");
+         execute("delete from location where id = 55");
+      }
+   }
+
+   @Test
    void sqmLocationMapsACirclePerLocation() throws Exception {
       enter(50, 1, "2024-01-10", 21.1, 21.2, 21.3, 21.95, 20.1);
       enter(51, 2, "2024-02-12", 19.1, 19.2, 19.3, 19.4, 19.5);

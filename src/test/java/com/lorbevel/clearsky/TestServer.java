@@ -68,14 +68,15 @@ class TestServer
       server = launch(RUN);
    }
 
-   /** Starts RunAppServer in a_dir, logging to server.log there, and waits until it has started or ended. */
+   /** Starts RunAppServer in a_dir, logging to server.log there, and waits until it has started, failed or ended. */
    static Process launch(Path a_dir) throws Exception {
       Files.createDirectories(a_dir);
       Path log = a_dir.resolve("server.log");
       Process ret = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
             System.getProperty("java.class.path"), RunAppServer.class.getName())
             .directory(a_dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
-      for (int i = 0; i < 300 && ret.isAlive() && !Files.readString(log).contains("Started SQM Load Job"); i++) {
+      for (int i = 0; i < 300 && ret.isAlive() && !Files.readString(log).contains("Started SQM Load Job")
+            && !Files.readString(log).contains("Error starting Server"); i++) {
          Thread.sleep(100);
       }
       return ret;

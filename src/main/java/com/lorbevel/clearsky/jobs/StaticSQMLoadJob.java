@@ -51,22 +51,27 @@ public class StaticSQMLoadJob extends Job {
           br = new BufferedReader(new FileReader(f));
           ArrayList<ObservatorySQMReadingDataObject> readings = new ArrayList<ObservatorySQMReadingDataObject>();
           String line;
-          while ((line = br.readLine()) != null) {
-            // skip header lines and blank lines
-            if(!line.startsWith("Produce") && !line.startsWith("Year") && !line.isEmpty()) {
-              ObservatorySQMReadingDataObject reading = new ObservatorySQMReadingDataObject();
-              // A malformed line throws out of this file before any of its rows is stored, and
-              // the file is not moved to processed.
-              reading.populateFromString(line);
-              readings.add(reading);
+          try {
+            while ((line = br.readLine()) != null) {
+              // skip header lines and blank lines
+              if(!line.startsWith("Produce") && !line.startsWith("Year") && !line.isEmpty()) {
+                ObservatorySQMReadingDataObject reading = new ObservatorySQMReadingDataObject();
+                // A malformed line throws out of this file before any of its rows is stored, and
+                // the file is not moved to processed.
+                reading.populateFromString(line);
+                readings.add(reading);
+              }
             }
           }
-          br.close();
+          finally {
+            br.close();
+          }
           for(ObservatorySQMReadingDataObject reading: readings)
             dataClient.CreateODatabject(reading, null);
           // The processed subdirectory shows up in the listing and is skipped by the isDirectory
-          // test.
-          f.renameTo(new File(dir+"/processed/"+f.getName()));
+          // test. A file that cannot be moved there is reported as an error.
+          if(!f.renameTo(new File(dir+"/processed/"+f.getName())))
+            throw new Exception("could not move it to "+dir+"/processed");
           status.message = "Processed file "+f.getAbsolutePath();
         }
         status.pct += incPerFile;

@@ -131,7 +131,7 @@ public class SQMCLocationService extends Service {
       }
       // Months are listed only for the selected year. mmonth must be 1-12 because it indexes
       // AnalysisCommon.months at month-1.
-      if((year == yearSelected) && !months.contains(month.toString())) {
+      if((year == yearSelected) && !months.contains("value=\""+month+"\"")) {
         if(month == monthSelected)
           months += "<option value=\""+month+"\" selected=true>"+AnalysisCommon.months[month-1]+"</option>";
         else

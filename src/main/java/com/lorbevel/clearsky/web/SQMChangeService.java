@@ -24,8 +24,8 @@ public class SQMChangeService extends Service {
   private String content = "<table><tr><td>{Graph}</td><td>{key}</td></tr></table>";
   private String select;
   /**
-   * Indexed by dataset. Only five entries exist, so a sixth location overflows this array and
-   * textColour, and the request ends on the 500 page.
+   * Indexed by dataset. Only five entries exist, so a sixth location takes the first colour
+   * again.
    */
   private String colours[] = { "#03045E", "#0077B6", "#00B4D8", "#90E0EF", "#CAF0F8" };
   private String textColour[] = { "white", "white", "black", "black", "black" };
@@ -173,7 +173,7 @@ public class SQMChangeService extends Service {
       // The region is the text before the first hyphen. It is compared exactly with
       // regionSelected, which the request sends back without the %.
       loc = loc.split("-")[0].trim();
-      if(!regions.contains(loc)) {
+      if(!regions.contains("value=\""+loc+"\"")) {
         if(loc.equals(regionSelected))
           regions += "<option value=\""+loc+"\" selected=true>"+loc+"</option>";
         else
@@ -208,7 +208,7 @@ public class SQMChangeService extends Service {
 
     ret += "<table><tr><th>Line Key = Location</th></tr>\n";
     for(int i=0;i<datasetName.size();i++) {
-      ret += "	<tr><td style=\"background-color: "+colours[i]+"; color: "+textColour[i]+"\">"+datasetName.get(i)+"</td><td><input type='checkbox' id='ds"+i+"' checked onclick=\"checkOnClick("+i+")\"></td></tr>\n";
+      ret += "	<tr><td style=\"background-color: "+colours[i % colours.length]+"; color: "+textColour[i % textColour.length]+"\">"+datasetName.get(i)+"</td><td><input type='checkbox' id='ds"+i+"' checked onclick=\"checkOnClick("+i+")\"></td></tr>\n";
     }
     ret += "</table>\n";
 
@@ -237,7 +237,7 @@ public class SQMChangeService extends Service {
 
       graph += "			{ label: '"+datasetName.get(i)+"',\n";
       graph += "			data: ["+dataSetData.get(i)+"],\n";
-      graph += "			borderColor: '"+colours[i]+"',\n";
+      graph += "			borderColor: '"+colours[i % colours.length]+"',\n";
       // An array of colours gives each point its own Bortle colour, while borderColor colours the
       // whole line by location.
       graph += "			backgroundColor: ["+datasetBortle.get(i)+"],\n";

@@ -143,9 +143,9 @@ public class SQMResultsService
 				colours += ", ";
 			}
 
-			// A location is added to labels only if its text is not already in the list.
+			// A location is added to labels only if it is not already in the list as a quoted label.
 			if (!labels.contains(
-					(String) a_data.get("location").values.get(i)))
+					"\"" + (String) a_data.get("location").values.get(i) + "\""))
 			{
 				// separate from any label already in the list
 				if (!labels.endsWith("["))

@@ -109,6 +109,7 @@ public class StaticResultsService
 		datasetBortle = "";
 		dataSetData2 = "";
 		datasetColor = "";
+		moonLabel = "";
 		double value = 0;
 		double moonValue = 0;
 		double moonMin = 0;
@@ -122,7 +123,7 @@ public class StaticResultsService
 					.toArray(new AnalysisData[0])[0].values.size() - 1;
 			// The phase is spread linearly from the first row to the last. For example, 0.40 to
 			// 0.42 over 20 rows gives 40 to 42 with a step of 2/19, about 0.105, so the first
-			// plotted value is 40 and the last 42. With one row or none, the moon series stays at 0.
+			// plotted value is 40 and the last 42. With one row or none, no phase series is drawn.
 			if (moon.equals("phase") && num_points > 0)
 			{
 				moonLabel = "Moon Phase (%)";

@@ -118,6 +118,7 @@ public class StaticTrendService extends Service {
 	    this.datasetBortle= "";
 	    this.dataSetData2= "";
 	    this.datasetColor= "";  
+	    this.moonLabel= "";
 	    
 	    double value  = 0;
 	    // Stays 0 for "none", so the moon series is all zeros, and that series is not rendered.
