@@ -75,9 +75,11 @@ class TestServer
       Process ret = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
             System.getProperty("java.class.path"), RunAppServer.class.getName())
             .directory(a_dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
-      for (int i = 0; i < 300 && ret.isAlive() && !Files.readString(log).contains("Started SQM Load Job")
-            && !Files.readString(log).contains("Error starting Server"); i++) {
+      String text = "";
+      for (int i = 0; i < 300 && ret.isAlive() && !text.contains("Started SQM Load Job")
+            && !text.contains("Error starting Server"); i++) {
          Thread.sleep(100);
+         text = Files.readString(log);
       }
       return ret;
    }
