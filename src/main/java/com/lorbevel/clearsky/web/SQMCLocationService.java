@@ -39,13 +39,13 @@ public class SQMCLocationService extends Service {
     // A non-numeric yearselect or monthselect throws here and produces the 500 page.
     try {
       if(c.getRequestParameters().containsKey("yearselect")) {
-        yearSelected = Integer.parseInt((String)c.getRequestParameters().get("yearselect"));
+        yearSelected = Integer.parseInt(c.getRequestParameters().get("yearselect"));
       }
       if(c.getRequestParameters().containsKey("monthselect")) {
-        monthSelected = Integer.parseInt((String)c.getRequestParameters().get("monthselect"));
+        monthSelected = Integer.parseInt(c.getRequestParameters().get("monthselect"));
       }
       if(c.getRequestParameters().containsKey("valueselect")) {
-        valueSelected = (String)c.getRequestParameters().get("valueselect");
+        valueSelected = c.getRequestParameters().get("valueselect");
       }
 
         AnalysisClient acli = new AnalysisClient(this);

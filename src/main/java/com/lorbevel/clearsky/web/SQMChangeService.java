@@ -49,13 +49,13 @@ public class SQMChangeService extends Service {
 
     try {
       if(c.getRequestParameters().containsKey("yearselect")) {
-        yearSelected = Integer.parseInt((String)c.getRequestParameters().get("yearselect"));
+        yearSelected = Integer.parseInt(c.getRequestParameters().get("yearselect"));
       }
       if(c.getRequestParameters().containsKey("regionselect")) {
-        regionSelected = (String)c.getRequestParameters().get("regionselect");
+        regionSelected = c.getRequestParameters().get("regionselect");
       }
       if(c.getRequestParameters().containsKey("valueselect")) {
-        valueSelected = (String)c.getRequestParameters().get("valueselect");
+        valueSelected = c.getRequestParameters().get("valueselect");
       }
 
       AnalysisClient acli = new AnalysisClient(this);

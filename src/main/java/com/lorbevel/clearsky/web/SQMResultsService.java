@@ -50,8 +50,8 @@ public class SQMResultsService
 			AnalysisContext ac = acli.RunAnalysis("sqmdatelist",
 					ins, null);
 
-			String syear = (String) c.getRequestParameters().get("yearselect");
-			String smonth = (String) c.getRequestParameters().get("monthselect");
+			String syear = c.getRequestParameters().get("yearselect");
+			String smonth = c.getRequestParameters().get("monthselect");
 			int month = 0;
 			int year = 0;
 			// With an empty date list, year and month stay 0 and are still passed to the month
@@ -145,36 +145,36 @@ public class SQMResultsService
 
 			// A location is added to labels only if it is not already in the list as a quoted label.
 			if (!labels.contains(
-					"\"" + (String) a_data.get("location").values.get(i) + "\""))
+					"\"" + a_data.get("location").values.get(i) + "\""))
 			{
 				// separate from any label already in the list
 				if (!labels.endsWith("["))
 					labels += ", ";
-				labels += "\"" + (String) a_data.get("location").values.get(i)
+				labels += "\"" + a_data.get("location").values.get(i)
 						+ "\"";
 			}
-			data += "{x: \"" + (String) a_data.get("location").values.get(i)
-					+ "\", y: " + (Double) a_data.get("mpsas_1").values.get(i)
+			data += "{x: \"" + a_data.get("location").values.get(i)
+					+ "\", y: " + a_data.get("mpsas_1").values.get(i)
 					+ ", r: 7},";
 			colours += AnalysisCommon.getBortalColor(
 					(Double) a_data.get("mpsas_1").values.get(i)) + ", ";
-			data += "{x: \"" + (String) a_data.get("location").values.get(i)
-					+ "\", y: " + (Double) a_data.get("mpsas_2").values.get(i)
+			data += "{x: \"" + a_data.get("location").values.get(i)
+					+ "\", y: " + a_data.get("mpsas_2").values.get(i)
 					+ ", r: 7},";
 			colours += AnalysisCommon.getBortalColor(
 					(Double) a_data.get("mpsas_2").values.get(i)) + ", ";
-			data += "{x: \"" + (String) a_data.get("location").values.get(i)
-					+ "\", y: " + (Double) a_data.get("mpsas_3").values.get(i)
+			data += "{x: \"" + a_data.get("location").values.get(i)
+					+ "\", y: " + a_data.get("mpsas_3").values.get(i)
 					+ ", r: 7},";
 			colours += AnalysisCommon.getBortalColor(
 					(Double) a_data.get("mpsas_3").values.get(i)) + ", ";
-			data += "{x: \"" + (String) a_data.get("location").values.get(i)
-					+ "\", y: " + (Double) a_data.get("mpsas_4").values.get(i)
+			data += "{x: \"" + a_data.get("location").values.get(i)
+					+ "\", y: " + a_data.get("mpsas_4").values.get(i)
 					+ ", r: 7},";
 			colours += AnalysisCommon.getBortalColor(
 					(Double) a_data.get("mpsas_4").values.get(i)) + ", ";
-			data += "{x: \"" + (String) a_data.get("location").values.get(i)
-					+ "\", y: " + (Double) a_data.get("mpsas_5").values.get(i)
+			data += "{x: \"" + a_data.get("location").values.get(i)
+					+ "\", y: " + a_data.get("mpsas_5").values.get(i)
 					+ ", r: 7}";
 			colours += AnalysisCommon.getBortalColor(
 					(Double) a_data.get("mpsas_5").values.get(i));

@@ -3,7 +3,6 @@ package com.lorbevel.clearsky.web;
 import com.lorbevel.clearsky.AnalysisCommon;
 
 import java.sql.Date;
-import java.sql.Time;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -45,13 +44,13 @@ public class StaticResultsService
 			{
 				// LocalDate.parse rejects anything that is not an ISO date. That sends the request
 				// to the 500 branch.
-				dateSelected = LocalDate.parse((String) c.getRequestParameters()
+				dateSelected = LocalDate.parse(c.getRequestParameters()
 						.get("dateselected")).toString();
 			}
 			// Any value other than alt or phase is handled as no moon series in buildData.
 			if (c.getRequestParameters().containsKey("moon"))
 			{
-				moon = (String) c.getRequestParameters().get("moon");
+				moon = c.getRequestParameters().get("moon");
 			}
 			acli = new AnalysisClient(this);
 
@@ -152,8 +151,8 @@ public class StaticResultsService
 					break;
 				}
 
-				String time = ((Time) adata.analysisData
-						.get("mtime").values.get(i)).toString();
+				String time = adata.analysisData
+						.get("mtime").values.get(i).toString();
 				value = (Double) adata.analysisData.get("mpsas").values.get(i);
 				if (!labels.isEmpty())
 				{

@@ -91,10 +91,10 @@ public class StaticTrendService extends Service {
 				
 		    	// Cleared so no key from the date-list call reaches the trend call.
 		    	ins.clear();				
-				ins.put("day1", java.sql.Date.valueOf(LocalDate.parse(fromDateSelected)));
+				ins.put("day1", Date.valueOf(LocalDate.parse(fromDateSelected)));
 				// One day is added so the whole of the to date is covered, e.g. a to date of the
 				// 5th is sent as the 6th.
-				ins.put("day2", java.sql.Date.valueOf(LocalDate.parse(toDateSelected).plusDays(1)));		
+				ins.put("day2", Date.valueOf(LocalDate.parse(toDateSelected).plusDays(1)));		
 				adata = acli.RunAnalysis("statictrend" , ins, null);		    		    		    	
 				
 				buildData(adata);      
@@ -133,20 +133,20 @@ public class StaticTrendService extends Service {
     	for (int i = 0; i < ((AnalysisData) adata.analysisData.values().toArray()[0]).values.size(); i++) {
     		 		    		
     		switch (moon) {
-    			case "alt" :	moonValue = ((Double)(adata.analysisData.get("alt").values.get(i))).doubleValue();
+    			case "alt" :	moonValue = (Double) adata.analysisData.get("alt").values.get(i);
     							moonLabel = "Highest Daily Moon Altitude (Degrees)";
     							break;
     			// Scales the phase by 100 for the percent label, e.g. 0.5 becomes 50.
-    			case "phase" :	moonValue = ((Double)(adata.analysisData.get("phase").values.get(i))).doubleValue() * 100;
+    			case "phase" :	moonValue = (Double) adata.analysisData.get("phase").values.get(i) * 100;
 								moonLabel = "Average Daily Moon Phase (%)";
 								break;
 				default	:  moonLabel = "";
 							break;
     		}
     		
-    		String date = ((java.sql.Date)(adata.analysisData.get("mdate").values.get(i))).toString();   
+    		String date = adata.analysisData.get("mdate").values.get(i).toString();   
     		
-    		value = ((Double)(adata.analysisData.get("mpsas").values.get(i))).doubleValue();
+    		value = (Double) adata.analysisData.get("mpsas").values.get(i);
     		
     		if (!labels.isEmpty()) {labels +=  ", ";} 
     		labels +=  "'" + date + "'";		
