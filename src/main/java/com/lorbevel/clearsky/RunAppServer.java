@@ -144,69 +144,69 @@ public class RunAppServer
 	     if (dpc.createTable(new LocationDataObject())) {
 	    	 // Just being called once we can assume that the table was just created, so add the default data
 	    	 // Begin dark sky locations
-	    	 dpc.insertObject(new LocationDataObject(Integer.valueOf(10),"Marlborough Area - Town Hall","Marlborough Town Hall",
+	    	 dpc.insertObject(new LocationDataObject(10,"Marlborough Area - Town Hall","Marlborough Town Hall",
 	    			 	"reacting.feasted.emphasis", "51.42129", "-1.73008"));
-	    	 dpc.insertObject(new LocationDataObject(Integer.valueOf(11),"Marlborough Area - Silbury Hill","Silbury Hill car Park",
+	    	 dpc.insertObject(new LocationDataObject(11,"Marlborough Area - Silbury Hill","Silbury Hill car Park",
 	    			 	"proof.hill.pianists", "51.41636", "-1.8624"));
-	    	 dpc.insertObject(new LocationDataObject(Integer.valueOf(12),"Marlborough Area - Avebury","Avebury Red Lion car park",
+	    	 dpc.insertObject(new LocationDataObject(12,"Marlborough Area - Avebury","Avebury Red Lion car park",
 		    			"exam.piper.lightbulb", "51.42884", "-1.85443"));
-	    	 dpc.insertObject(new LocationDataObject(Integer.valueOf(13),"Marlborough Area - Hackpen Hill","Hackpen hill car park",
+	    	 dpc.insertObject(new LocationDataObject(13,"Marlborough Area - Hackpen Hill","Hackpen hill car park",
 		    			"ties.judge.pints", "51.47153", "-1.81529"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(14),"Marlborough Area - Rocklet traingle","Rocklet traingle ( Og Maisey/Hackpen Rd junction)",
+		     dpc.insertObject(new LocationDataObject(14,"Marlborough Area - Rocklet traingle","Rocklet traingle ( Og Maisey/Hackpen Rd junction)",
 		    			"bloodshot.absorb.partly", "51.44272", "-1.76002"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(20),"Newbury Area - Gangbridge Lane","Gangbridge Lane,Stoke",
+		     dpc.insertObject(new LocationDataObject(20,"Newbury Area - Gangbridge Lane","Gangbridge Lane,Stoke",
 		    			"minimum.stubborn.changes", "51.26072", "-1.41678"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(21),"Newbury Area - East Woodhay","East Woodhay Village Hall",
+		     dpc.insertObject(new LocationDataObject(21,"Newbury Area - East Woodhay","East Woodhay Village Hall",
 		    			"ratio.stack.that", "51.35707", "-1.40738"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(22),"Newbury Area - Ashmansworth","Ashmansworth Village",
+		     dpc.insertObject(new LocationDataObject(22,"Newbury Area - Ashmansworth","Ashmansworth Village",
 		    			"subway.wreck.embellish", "51.31483", "-1.40590"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(23),"Newbury Area - Linkenholt","Linkenholt",
+		     dpc.insertObject(new LocationDataObject(23,"Newbury Area - Linkenholt","Linkenholt",
 		    			"research.steady.highly", "51.32582", "-1.46709"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(30),"Swindon Area - Pack Hill","Pack Hill Layby, Wanborough",
+		     dpc.insertObject(new LocationDataObject(30,"Swindon Area - Pack Hill","Pack Hill Layby, Wanborough",
 		    			"moods.scores.looks", "51.54152", "-1.71998"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(31),"Swindon Area - Horpit","Horpit Layby, Wanborough",
+		     dpc.insertObject(new LocationDataObject(31,"Swindon Area - Horpit","Horpit Layby, Wanborough",
 		    			"brush.haunts.untruth", "51.55346", "-1.70085"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(32),"Swindon Area - Ashbury Cenotaph","Cenotaph, Chapel Lane, Ashbury",
+		     dpc.insertObject(new LocationDataObject(32,"Swindon Area - Ashbury Cenotaph","Cenotaph, Chapel Lane, Ashbury",
 		    			"munched.assist.beads", "51.56389", "-1.62038"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(33),"Swindon Area - Ashdown House","Driveway to Ashdown House & Estate car park (NT)",
+		     dpc.insertObject(new LocationDataObject(33,"Swindon Area - Ashdown House","Driveway to Ashdown House & Estate car park (NT)",
 		    			"enrolling.famous.divides", "51.53909", "-1.59099"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(40),"Devizes Area - Alton Barnes","Alton Barnes",
+		     dpc.insertObject(new LocationDataObject(40,"Devizes Area - Alton Barnes","Alton Barnes",
 		    			"crowd.rationed.crouch", "51.372911", "-1.83465"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(41),"Devizes Area - All Cannings","All Cannings",
+		     dpc.insertObject(new LocationDataObject(41,"Devizes Area - All Cannings","All Cannings",
 		    			"outbursts.movie.describes", "51.356606", "-1.896783"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(42),"Devizes Area - Bishops Cannings","Bishops Cannings",
+		     dpc.insertObject(new LocationDataObject(42,"Devizes Area - Bishops Cannings","Bishops Cannings",
 		    			"vague.unwraps.blitz", "51.376469", "-1.94742"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(43),"Devizes Area - NE Devizes","NE Devizes",
+		     dpc.insertObject(new LocationDataObject(43,"Devizes Area - NE Devizes","NE Devizes",
 		    			"compounds.recorders.december", "51.364988"," -1.97459"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(44),"Devizes Area - Buttle Farm","Buttle Farm, Compton Bassett",
+		     dpc.insertObject(new LocationDataObject(44,"Devizes Area - Buttle Farm","Buttle Farm, Compton Bassett",
 		    			"ember.flushed.lavished", "51.445087", "-1.958528"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(50),"Collingbourne Area - Great Bedwyn","Canal Car Park",
+		     dpc.insertObject(new LocationDataObject(50,"Collingbourne Area - Great Bedwyn","Canal Car Park",
 		    			"gems.employ.exposes", "51.378221", "-1.598369"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(51),"Collingbourne Area - Wilton","Windmill Layby",
+		     dpc.insertObject(new LocationDataObject(51,"Collingbourne Area - Wilton","Windmill Layby",
 		    			"clothed.cloud.tilts", "51.353965", "-1.604944"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(52),"Collingbourne Area - Ludgershall","Lovell Homes Site Entrance",
+		     dpc.insertObject(new LocationDataObject(52,"Collingbourne Area - Ludgershall","Lovell Homes Site Entrance",
 		    			"copper.logged.musically", "51.258180", "-1.632777"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(53),"Collingbourne Area - Kingston","Barleycorn Inn Car Park",
+		     dpc.insertObject(new LocationDataObject(53,"Collingbourne Area - Kingston","Barleycorn Inn Car Park",
 		    			"cleanest.admiringly.foggy", "51.300385", "-1.659226"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(54),"Collingbourne Area - Private Site","Private Observing Spot",
+		     dpc.insertObject(new LocationDataObject(54,"Collingbourne Area - Private Site","Private Observing Spot",
 		    			"steadier.minds.installs", "51.347469", "-1.716343"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(60),"Lambourn area - Lambourn Woodlands Industrial Estate",
+		     dpc.insertObject(new LocationDataObject(60,"Lambourn area - Lambourn Woodlands Industrial Estate",
 		    			"Orange metal post on LHS of entrance road", "skinny.establish.alerting", "51.47713", "-1.55226"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(61),"Lambourn area - Baydon Motorway Bridge",
+		     dpc.insertObject(new LocationDataObject(61,"Lambourn area - Baydon Motorway Bridge",
 		    			"Middle of road bridge - west side", "woke.relocated.select", "51.50575", "-1.59658"));
-		     dpc.insertObject(new LocationDataObject(Integer.valueOf(62),"Lambourn area - Sheepdrove Red Barn",
+		     dpc.insertObject(new LocationDataObject(62,"Lambourn area - Sheepdrove Red Barn",
 		    			"Wooden 5 bar gate", "blast.swoop.tasters", "51.53279", "-1.49894"));
 	     }
 	     // The same rule applies here: the devices with ids 1-6 are seeded only when this table is
 	     // first created.
 	     if (dpc.createTable(new MobileSQMDataObject())) {
 	    	 // Just being called once we can assume that the table was just created, so add the default data
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(1),"MCBO1-0316","Assigned"));
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(2),"NWD1-1C97","Assigned"));
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(3),"NWD2-1d2E","Assigned"));
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(4),"NWD3-1EF9","Assigned"));
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(5),"NWD4-1F06","Assigned"));
-	    	 dpc.insertObject(new MobileSQMDataObject(Integer.valueOf(6),"NWD5-1F1C","Assigned"));}
+	    	 dpc.insertObject(new MobileSQMDataObject(1,"MCBO1-0316","Assigned"));
+	    	 dpc.insertObject(new MobileSQMDataObject(2,"NWD1-1C97","Assigned"));
+	    	 dpc.insertObject(new MobileSQMDataObject(3,"NWD2-1d2E","Assigned"));
+	    	 dpc.insertObject(new MobileSQMDataObject(4,"NWD3-1EF9","Assigned"));
+	    	 dpc.insertObject(new MobileSQMDataObject(5,"NWD4-1F06","Assigned"));
+	    	 dpc.insertObject(new MobileSQMDataObject(6,"NWD5-1F1C","Assigned"));}
 	     // The reading tables start empty, so the createTable result is not needed.
 	     dpc.createTable(new MobileSQMReadingDataObject());
 	     dpc.createTable(new ObservatorySQMReadingDataObject());
