@@ -50,7 +50,7 @@ public class LocationDataObject extends DataObject {
     return "Location";
   }
 
-  public DataObject CreateDataObject(String a_PBID) {
-    return new LocationDataObject(a_PBID);
+  public DataObject CreateDataObject(String a_BPID) {
+    return new LocationDataObject(a_BPID);
   }
 }

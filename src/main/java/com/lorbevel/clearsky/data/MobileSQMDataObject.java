@@ -43,7 +43,7 @@ public class MobileSQMDataObject extends DataObject {
     return "MobileSQM";
   }
 
-  public DataObject CreateDataObject(String a_PBID) {
-    return new MobileSQMDataObject(a_PBID);
+  public DataObject CreateDataObject(String a_BPID) {
+    return new MobileSQMDataObject(a_BPID);
   }
 }

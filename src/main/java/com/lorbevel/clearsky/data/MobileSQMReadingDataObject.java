@@ -73,7 +73,7 @@ public class MobileSQMReadingDataObject extends DataObject {
     return "MobileSQMReading";
   }
 
-  public DataObject CreateDataObject(String a_PBID) {
-    return new MobileSQMReadingDataObject(a_PBID);
+  public DataObject CreateDataObject(String a_BPID) {
+    return new MobileSQMReadingDataObject(a_BPID);
   }
 }

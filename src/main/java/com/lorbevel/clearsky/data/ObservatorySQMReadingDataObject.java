@@ -129,7 +129,7 @@ public class ObservatorySQMReadingDataObject extends DataObject {
     return "ObservatorySQMReading";
   }
 
-  public DataObject CreateDataObject(String a_PBID) {
-    return new ObservatorySQMReadingDataObject(a_PBID);
+  public DataObject CreateDataObject(String a_BPID) {
+    return new ObservatorySQMReadingDataObject(a_BPID);
   }
 }

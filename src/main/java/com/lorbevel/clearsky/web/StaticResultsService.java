@@ -117,20 +117,19 @@ public class StaticResultsService
 
 		if (dateSelected != "")
 		{
-			// This is the last row index, not the row count.
-			int num_points = adata.analysisData.values()
+			int lastRow = adata.analysisData.values()
 					.toArray(new AnalysisData[0])[0].values.size() - 1;
 			// The phase is spread linearly from the first row to the last. For example, 0.40 to
 			// 0.42 over 20 rows gives 40 to 42 with a step of 2/19, about 0.105, so the first
 			// plotted value is 40 and the last 42. With one row or none, no phase series is drawn.
-			if (moon.equals("phase") && num_points > 0)
+			if (moon.equals("phase") && lastRow > 0)
 			{
 				moonLabel = "Moon Phase (%)";
 				moonMin = (double) adata.analysisData.get("lunar_phase").values
 						.get(0) * 100;
 				moonMax = (double) adata.analysisData.get("lunar_phase").values
-						.get(num_points) * 100;
-				moonInc = (moonMax - moonMin) / num_points;
+						.get(lastRow) * 100;
+				moonInc = (moonMax - moonMin) / lastRow;
 			}
 			// build timeline from data points
 			for (int i = 0; i < adata.analysisData.values()
